@@ -4,6 +4,7 @@
  */
 package io.zucchini.circuitsimtester.launcher;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,11 +21,18 @@ import org.junit.platform.launcher.core.LauncherFactory;
 /** Runs a tester's suites on the circuits in the current folder and reports what failed. */
 public class TesterLauncher
 {
+    /** Runs the tests as run() does, then exits 0 only when nothing failed. */
+    public static void launch(final String packageName, final String[] args)
+    {
+        System.exit(run(packageName, args, System.out) == 0 ? 0 : 1);
+    }
+
     /**
      * Runs every test class of the package, or with arguments only the classes of the package
-     * they name, such as NANDTests; exits 0 only when nothing failed.
+     * they name, such as NANDTests; prints each failure and a closing count to out, and returns
+     * the number of failures.
      */
-    public static void launch(final String packageName, final String[] args)
+    public static int run(final String packageName, final String[] args, final PrintStream out)
     {
         final List<DiscoverySelector> selectors = new ArrayList<>();
         if (args.length == 0) selectors.add(DiscoverySelectors.selectPackage(packageName));
@@ -54,11 +62,11 @@ public class TesterLauncher
                 for (TestIdentifier parent = plan.getParent(test).orElse(null); parent != null && parent.getParentId().isPresent();
                      parent = plan.getParent(parent).orElse(null))
                     name = parent.getDisplayName() + " > " + name;
-                System.out.println("FAILED " + name + ": " + result.getThrowable().map(Throwable::getMessage).orElse(""));
+                out.println("FAILED " + name + ": " + result.getThrowable().map(Throwable::getMessage).orElse(""));
             }
         };
         LauncherFactory.create().execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
-        System.out.println(passedFailed[0] + " passed, " + passedFailed[1] + " failed");
-        System.exit(passedFailed[1] == 0 ? 0 : 1);
+        out.println(passedFailed[0] + " passed, " + passedFailed[1] + " failed");
+        return passedFailed[1];
     }
 }
