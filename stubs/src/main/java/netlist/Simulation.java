@@ -32,7 +32,7 @@ public final class Simulation
         final int firstOutput;
         final int[] slots;
         long state, next, nextAddress;
-        int lastClock = FLOATING;
+        int lastClock = -1;
         long[] memory;
         boolean queued;
 
