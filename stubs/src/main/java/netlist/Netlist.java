@@ -74,7 +74,7 @@ public final class Netlist
         /** The Input Pin and Output Pin lines, in the order a placed subcircuit binds them. */
         List<Line> pins()
         {
-            return lines.stream().filter(l -> l.kind.endsWith(" Pin")).toList();
+            return lines.stream().filter(l -> l.kind.equals("Input Pin") || l.kind.equals("Output Pin")).toList();
         }
     }
 
