@@ -240,7 +240,7 @@ public final class Simulation
     }
 
     /** Re-evaluates until nothing changes, committing clocked writes together at each edge. */
-    public void settle()
+    private void settle()
     {
         int budget = SETTLE_BOUND;
         while (true)
