@@ -183,7 +183,7 @@ public final class Simulation
                     {
                         drivers.get(w).add(slotWires.size());
                         slotWires.add(w);
-                    } else if (!readers.get(w).contains(p)) readers.get(w).add(p);
+                    } else if (part.firstOutput < part.ports.length && !readers.get(w).contains(p)) readers.get(w).add(p);
                 }
             }
         }
