@@ -192,7 +192,7 @@ public final class Netlist
             case "Decoder":
                 return filled(nets, 1, 0, selectBits(line, nets - 1));
             case "Priority Encoder":
-                return filled(nets, 1, nets - 2, selectBits(line, nets - 2));
+                return filled(nets, 1, nets - 1, selectBits(line, nets - 2));
             case "Adder":
                 return new int[] {bits, bits, 1, bits, 1};
             case "Register":

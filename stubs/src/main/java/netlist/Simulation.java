@@ -374,8 +374,8 @@ public final class Simulation
             case "Priority Encoder" -> {
                 int index = -1;
                 for (int i = 0; i < in.length; ++i) if (in[i] == 1) index = i;
-                drive(part, n - 2, Math.max(index, 0));
-                drive(part, n - 1, index >= 0 ? 1 : 0);
+                drive(part, n - 2, index >= 0 ? 1 : 0);
+                drive(part, n - 1, Math.max(index, 0));
             }
             case "Adder" -> {
                 final long sum = in[0] + in[1] + in[2];
