@@ -299,8 +299,6 @@ public final class Simulation
 
     private void evaluate(final Part part)
     {
-        final int n = part.ports.length;
-        final long mask = (1L << part.bits) - 1;
         switch (part.kind)
         {
             case "Input Pin", "Constant", "Clock", "Button" -> {
@@ -347,17 +345,18 @@ public final class Simulation
                     floating |= (in[i] = read(part, i)) < 0;
                 if (floating)
                 {
-                    for (int port = part.firstOutput; port < n; ++port) drive(part, port, -1);
+                    for (int port = part.firstOutput; port < part.ports.length; ++port) drive(part, port, -1);
                     return;
                 }
-                combine(part, in, mask);
+                combine(part, in);
             }
         }
     }
 
-    private void combine(final Part part, final long[] in, final long mask)
+    private void combine(final Part part, final long[] in)
     {
         final int n = part.ports.length;
+        final long mask = (1L << part.bits) - 1;
         switch (part.kind)
         {
             case "NOT" -> drive(part, 1, ~in[0] & mask);
