@@ -12,6 +12,7 @@ import io.zucchini.circuitsimtester.extension.CircuitSimExtension;
 import io.zucchini.hw4tester.microstate.Microstate;
 import io.zucchini.hw4tester.microstate.TestedMicrostates;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -153,7 +154,11 @@ public class Lc3MicrocodeTests {
   public void runProgram(String testFile, long maxClockTicks) {
     // getResourceAsStream returns null when the named file is not on the classpath, so the file
     // name must match a test resource exactly.
-    ram.load(getMemFile(testFile));
+    try (InputStream memFile = getMemFile(testFile)) {
+      ram.load(memFile);
+    } catch (IOException e) {
+      fail("Failed to close " + testFile);
+    }
     // Ticking stops as soon as isHalt reads 1, or once maxClockTicks cycles have passed, whichever
     // comes first.
     clk.tickUntil(maxClockTicks, () -> isHalt.get() == 1);

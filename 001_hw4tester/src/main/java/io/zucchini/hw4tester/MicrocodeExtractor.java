@@ -55,8 +55,8 @@ public class MicrocodeExtractor
             if (sheet == null) throw new IllegalArgumentException("Microcode spreadsheet `" + spreadsheetFilename + "' is missing output sheet `" + outputSheetName + "'");
             final List<Integer> result = new ArrayList<>();
             final int lastRow = sheet.getLastRowNum();
-            // Once a missing row or blank cell is seen, every later row must also be empty, so the
-            // column is one unbroken run from row 0.
+            // Once a missing row or blank cell is seen, every later cell of the column must also be
+            // empty, so the column is one unbroken run from row 0; other columns may run on.
             boolean hitEmpty = false;
             for (int rowIdx = 0; rowIdx <= lastRow; ++rowIdx)
             {
@@ -66,7 +66,7 @@ public class MicrocodeExtractor
                     hitEmpty = true;
                     continue;
                 }
-                if (hitEmpty) throw new IllegalArgumentException("An nonempty row in the `" + outputSheetName + "' sheet of `" + spreadsheetFilename + "' should never follow a row where the " + (char)('A' + columnIndex) + " column is empty");
+                if (hitEmpty && sheet.getRow(rowIdx - 1) == null && row.getCell(columnIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL) != null) throw new IllegalArgumentException("An nonempty row in the `" + outputSheetName + "' sheet of `" + spreadsheetFilename + "' should never follow a row where the " + (char)('A' + columnIndex) + " column is empty");
                 // Blank cells count as absent, so a formatted but empty cell ends the run like a
                 // missing one.
                 final Cell ucodeCell = row.getCell(columnIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);

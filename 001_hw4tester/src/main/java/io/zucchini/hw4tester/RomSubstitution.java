@@ -27,9 +27,9 @@ public class RomSubstitution
     public static List<Integer> substitute(final List<Integer> submissionMicrocode, final Microstate[] tested, final int[] custom) throws IOException
     {
 
-        // With nothing tested, the reference ROM is returned unchanged and the submission is
-        // ignored.
-        if (tested.length == 0)
+        // With no state and no custom address tested, the reference ROM is returned unchanged and
+        // the submission is ignored.
+        if (tested.length == 0 && custom.length == 0)
             return Arrays.stream(solutionRom).boxed().collect(Collectors.toList());
         Set<Integer> targetLines = new HashSet<>();
         for (Microstate microstate : tested)

@@ -1,6 +1,7 @@
 package io.zucchini.hw4tester;
 
 import io.zucchini.circuitsimtester.launcher.TesterLauncher;
+import io.zucchini.hw4tester.microstate.Microstate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -93,6 +95,9 @@ class Hw4TesterTest
             sheet.createRow(1).createCell(3).setCellValue(true);
             sheet.createRow(2).createCell(3).setCellValue("1F");
             sheet.createRow(3).createCell(3).setCellFormula("2*21");
+            // Other columns may run on past column D, and trailing D cells may be blank.
+            sheet.createRow(4).createCell(0).setCellValue("note");
+            sheet.createRow(5).createCell(3);
         });
         assertEquals(List.of(7, 1, 31, 42), MicrocodeExtractor.extract(file, "output", 3));
     }
@@ -111,10 +116,25 @@ class Hw4TesterTest
         assertEquals("An nonempty row in the `output' sheet of `" + gap + "' should never follow a row where the D column is empty",
                 assertThrows(IllegalArgumentException.class, () -> MicrocodeExtractor.extract(gap, "output", 3)).getMessage());
 
+        final String blank = workbook(folder.resolve("blank.xlsx"), "output", sheet -> {
+            sheet.createRow(0).createCell(3).setCellValue(1);
+            sheet.createRow(1).createCell(0).setCellValue("note");
+            sheet.createRow(2).createCell(3).setCellValue(2);
+        });
+        assertEquals("An nonempty entry in the D column of the `output' sheet of `" + blank + "' should never follow an empty entry in that column.",
+                assertThrows(IllegalArgumentException.class, () -> MicrocodeExtractor.extract(blank, "output", 3)).getMessage());
+
         final String text = workbook(folder.resolve("text.xlsx"), "output", sheet -> sheet.createRow(0).createCell(3).setCellValue("0x1F"));
         final RuntimeException error = assertThrows(RuntimeException.class, () -> MicrocodeExtractor.extract(text, "output", 3));
         assertEquals("Error at cell D1 in sheet `output' of spreadsheet `" + text + ": For input string: \"0x1F\" under radix 16", error.getMessage());
         assertInstanceOf(NumberFormatException.class, error.getCause());
+    }
+
+    @Test
+    void romSubstitutionTakesCustomAddressesWithNoStates() throws IOException
+    {
+        final List<Integer> rom = RomSubstitution.substitute(Collections.nCopies(64, 7), new Microstate[0], new int[] {5});
+        assertEquals(List.of(63, 25706559, 134485011, 134485020, 20, 7), rom.subList(0, 6));
     }
 
     @Test
