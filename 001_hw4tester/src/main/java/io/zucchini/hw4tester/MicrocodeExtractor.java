@@ -66,7 +66,6 @@ public class MicrocodeExtractor
                     hitEmpty = true;
                     continue;
                 }
-                if (hitEmpty && sheet.getRow(rowIdx - 1) == null && row.getCell(columnIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL) != null) throw new IllegalArgumentException("An nonempty row in the `" + outputSheetName + "' sheet of `" + spreadsheetFilename + "' should never follow a row where the " + (char)('A' + columnIndex) + " column is empty");
                 // Blank cells count as absent, so a formatted but empty cell ends the run like a
                 // missing one.
                 final Cell ucodeCell = row.getCell(columnIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
@@ -75,6 +74,7 @@ public class MicrocodeExtractor
                     hitEmpty = true;
                     continue;
                 }
+                if (hitEmpty && sheet.getRow(rowIdx - 1) == null) throw new IllegalArgumentException("An nonempty row in the `" + outputSheetName + "' sheet of `" + spreadsheetFilename + "' should never follow a row where the " + (char)('A' + columnIndex) + " column is empty");
                 if (hitEmpty) throw new IllegalArgumentException("An nonempty entry in the " + (char)('A' + columnIndex) + " column of the `" + outputSheetName + "' sheet of `" + spreadsheetFilename + "' should never follow an empty entry in that column.");
                 final Integer integer;
                 try
