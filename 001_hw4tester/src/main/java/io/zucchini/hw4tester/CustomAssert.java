@@ -11,8 +11,7 @@ public class CustomAssert
     static void customAssertEquals(final int expected, final int actual, final String message) throws AssertionFailedError
     {
         if (expected == actual) return;
-        String formattedMessage;
-        formattedMessage = formattedMessage = String.format("%s ==> expected: <%d> but got: <%d>",
+        final String formattedMessage = String.format("%s ==> expected: <%d> but got: <%d>",
                 message, expected, actual
         );
         throw new AssertionFailedError(formattedMessage);
